@@ -73,6 +73,10 @@ public class MainWindow extends JFrame implements ActionListener {
 		PdfReader r;
 		try {
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			// Drop the previous file's results before showing the new one.
+			if(scrollPane != null)
+				remove(scrollPane);
+			scrollPane = null;
 			pathname.setText(f.getPath());
 			r = new PdfReader(new FileInputStream(f));
 			AcroFields af = r.getAcroFields();
@@ -116,10 +120,6 @@ public class MainWindow extends JFrame implements ActionListener {
 			jfc.setCurrentDirectory(new File(lastUserDir));
 		if(jfc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			prefs.put("lastUserDir", jfc.getCurrentDirectory().getPath());
-			// Drop the previous file's results before showing the new one.
-			if(scrollPane != null)
-				remove(scrollPane);
-			scrollPane = null;
 			verifyFile(jfc.getSelectedFile());
 		}
 	}
