@@ -165,7 +165,8 @@ public class MainWindowTest {
 
 	private static MainWindow start(String... args) {
 		PdfVerifier.main(args);
-		return windows().get(windows().size() - 1);
+		List<MainWindow> windows = windows();
+		return windows.get(windows.size() - 1);
 	}
 
 	private static List<MainWindow> windows() {
