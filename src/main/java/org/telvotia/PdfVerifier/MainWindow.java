@@ -7,6 +7,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -24,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -67,7 +69,8 @@ public class MainWindow extends JFrame implements ActionListener {
 	}
 	
 	/**
-	 * Each signature found adds its own result pane, and pack() then sizes the window to fit them.
+	 * Each signature found adds its own panel to the result pane, and pack() then sizes the window
+	 * to fit it.
 	 */
 	public void verifyFile(File f) {
 		PdfReader r;
@@ -86,11 +89,16 @@ public class MainWindow extends JFrame implements ActionListener {
 			}
 			validate();
 			pack();
-			setCursor(null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+		} finally {
+			// On failure this clears the removed results from the screen too.
+			repaint();
+			setCursor(null);
 		}		
 	}
 
@@ -102,11 +110,14 @@ public class MainWindow extends JFrame implements ActionListener {
 		// This must be set before process(), which merges these CAs into the trust store.
 		si.setCustomkeyStore(customKeystore);
 		si.process();
-		scrollPane = new JScrollPane(si);
-		scrollPane.setPreferredSize(new Dimension(600, 400));
-		// The CENTER slot holds one component, so each signature's pane replaces the one added
-		// before it.
-		add(scrollPane, BorderLayout.CENTER);
+		// The CENTER slot holds one component, so the file's first signature adds the pane and
+		// every signature is stacked in it, one under another.
+		if(scrollPane == null) {
+			scrollPane = new JScrollPane(new JPanel(new GridLayout(0, 1)));
+			scrollPane.setPreferredSize(new Dimension(600, 400));
+			add(scrollPane, BorderLayout.CENTER);
+		}
+		((JPanel)scrollPane.getViewport().getView()).add(si);
 	}
 
 	@Override

@@ -63,7 +63,10 @@ public class PdfVerifier {
 		KeyStore ks = null;
 		try {
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
-			Certificate trustedCA = CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(filename));
+			Certificate trustedCA;
+			try(FileInputStream in = new FileInputStream(filename)) {
+				trustedCA = CertificateFactory.getInstance("X.509").generateCertificate(in);
+			}
 
 			// An empty load is required before a new keystore accepts entries.
 			ks.load(null, null);

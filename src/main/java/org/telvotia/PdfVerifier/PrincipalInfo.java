@@ -33,12 +33,13 @@ public class PrincipalInfo extends LabeledFieldContainer {
 		
 		// getName() yields the RFC 2253 form with no spaces, e.g. "CN=Example,O=Org,C=SK" gives
 		// the rows Common Name, Organization and Country. Unmapped keys are shown as they are.
+		// Commas and equals signs inside a value are escaped with a backslash, e.g. "O=Org\, Inc.".
 		String rawName = principal.getName();
-		String[] fields =rawName.split(",");
+		String[] fields =rawName.split("(?<!\\\\),");
 		for(int i=0; i<fields.length; i++) {
-			String[] tmp = fields[i].split("=");
+			String[] tmp = fields[i].split("=", 2);
 			String fieldName = knownFields.get(tmp[0]);
-			String fieldValue = tmp[1];
+			String fieldValue = tmp[1].replaceAll("\\\\(.)", "$1");
 			labels.add(fieldName == null ? tmp[0]:fieldName);
 			values.add(PdfVerifier.createTextField(fieldValue, 20));
 		}

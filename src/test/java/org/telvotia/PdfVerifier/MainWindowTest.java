@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -13,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -89,6 +91,30 @@ public class MainWindowTest {
 	public void appendedUpdateIsNotCovered() {
 		JTextField verdict = verdict(start("--custom-CA=" + resource("ca.pem"), resource("appended.pdf")));
 		assertTrue(verdict.getText(), verdict.getText().startsWith("Does NOT cover whole document."));
+	}
+
+	// twice-signed.pdf is signed.pdf with a second signature appended by the self-signed
+	// "CN=Second Signer,O=Signers\, Inc.,C=SK".
+	@Test
+	public void everySignatureOfTheFileIsShown() {
+		MainWindow w = start("--custom-CA=" + resource("ca.pem"), resource("twice-signed.pdf"));
+		// The layout shows just the last component added to the center.
+		Container shown = (Container)((BorderLayout)w.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		List<String> verdicts = new ArrayList<String>();
+		for(SignatureInfo signature: all(shown, SignatureInfo.class))
+			verdicts.add(all(signature, JTextField.class).get(1).getText());
+		assertEquals(2, verdicts.size());
+		assertTrue(verdicts.toString(), verdicts.containsAll(Arrays.asList("Does NOT cover whole document.The signature IS VALID",
+				UNVERIFIED + " against the KeyStore or the certificate chain")));
+	}
+
+	@Test
+	public void nameWithAnEscapedCommaIsShownWhole() {
+		MainWindow w = start(resource("twice-signed.pdf"));
+		List<String> names = new ArrayList<String>();
+		for(CertificateInfo panel: all(w, CertificateInfo.class))
+			names.addAll(texts(panel).subList(0, 3));
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("Second Signer", "Signers, Inc.", "SK")));
 	}
 
 	@Test
