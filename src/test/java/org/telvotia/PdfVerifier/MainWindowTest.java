@@ -102,7 +102,7 @@ public class MainWindowTest {
 		Container shown = (Container)((BorderLayout)w.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
 		List<String> verdicts = new ArrayList<String>();
 		for(SignatureInfo signature: all(shown, SignatureInfo.class))
-			verdicts.add(all(signature, JTextField.class).get(1).getText());
+			verdicts.add(verdict(signature).getText());
 		assertEquals(2, verdicts.size());
 		assertTrue(verdicts.toString(), verdicts.containsAll(Arrays.asList("Does NOT cover whole document.The signature IS VALID",
 				UNVERIFIED + " against the KeyStore or the certificate chain")));
@@ -203,11 +203,15 @@ public class MainWindowTest {
 		return found;
 	}
 
-	/** The verdict is the second text field of a signature's pane, after the signing date. */
 	private static JTextField verdict(MainWindow w) {
 		List<SignatureInfo> signatures = all(w, SignatureInfo.class);
 		assertEquals(1, signatures.size());
-		return all(signatures.get(0), JTextField.class).get(1);
+		return verdict(signatures.get(0));
+	}
+
+	/** The verdict is the second text field of a signature's pane, after the signing date. */
+	private static JTextField verdict(SignatureInfo signature) {
+		return all(signature, JTextField.class).get(1);
 	}
 
 	private static List<String> texts(Container c) {
