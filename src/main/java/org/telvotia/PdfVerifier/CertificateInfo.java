@@ -48,9 +48,8 @@ public class CertificateInfo extends JPanel {
 			msg = e.getMessage();
 		}
 		
-		// -1 is GridBagConstraints.RELATIVE, so each add goes one row below the last component in
-		// the same column.
-		gbc.gridy = -1;
+		// Each add goes one row below the last component in the same column.
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridx = 0;
 		gbc.insets = new Insets(2, 2, 2, 2);
 		setBorder(BorderFactory.createTitledBorder(new LineBorder(Color.black), title));

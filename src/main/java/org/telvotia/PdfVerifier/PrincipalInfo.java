@@ -22,8 +22,8 @@ public class PrincipalInfo extends LabeledFieldContainer {
 		
 		GridBagConstraints gbcL = new GridBagConstraints();
 		GridBagConstraints gbcR = new GridBagConstraints();
-		gbcL.gridy = -1;
-		gbcR.gridy = -1;
+		gbcL.gridy = GridBagConstraints.RELATIVE;
+		gbcR.gridy = GridBagConstraints.RELATIVE;
 		gbcL.anchor = GridBagConstraints.EAST;
 		gbcR.anchor = GridBagConstraints.WEST;
 		gbcR.gridx = 1;

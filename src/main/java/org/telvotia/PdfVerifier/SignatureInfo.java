@@ -59,7 +59,7 @@ public class SignatureInfo extends JPanel {
 		gbc.gridx = 0;
 		// The RELATIVE row and two-column span put the verdict under the date row, across both
 		// columns.
-		gbc.gridy = -1;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = 2;
 
 		String verifyResult = coversWholeDocument ? "Covers whole document.":"Does NOT cover whole document.";
@@ -99,7 +99,7 @@ public class SignatureInfo extends JPanel {
 		add(pnl, gbc);
 		gbc.gridwidth = 1;
 
-		gbc.gridy = -1;
+		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		add(signerPanel, gbc);
 

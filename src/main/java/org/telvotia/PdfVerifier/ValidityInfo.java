@@ -18,7 +18,7 @@ public class ValidityInfo extends LabeledFieldContainer {
 	public ValidityInfo(Date notBefore, Date notAfter, boolean valid, String msg) {
 		GridBagConstraints gbc = new GridBagConstraints();
 		// RELATIVE column places each date to the right of the previous one.
-		gbc.gridx =-1;
+		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.insets = new Insets(2,0,2,5);
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
