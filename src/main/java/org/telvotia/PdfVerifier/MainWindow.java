@@ -103,12 +103,12 @@ public class MainWindow extends JFrame implements ActionListener {
 	}
 
 	public void addSignature(AcroFields af, String signatureName) {
-		PdfPKCS7 pdfCert = af.verifySignature(signatureName);
+		PdfPKCS7 pkcs7 = af.verifySignature(signatureName);
 		boolean coversWholeDocument = af.signatureCoversWholeDocument(signatureName);
 		
-		SignatureInfo si = new SignatureInfo(pdfCert, coversWholeDocument);
+		SignatureInfo si = new SignatureInfo(pkcs7, coversWholeDocument);
 		// This must be set before process(), which merges these CAs into the trust store.
-		si.setCustomkeyStore(customKeystore);
+		si.setCustomKeyStore(customKeystore);
 		si.process();
 		// The CENTER slot holds one component, so the file's first signature adds the pane and
 		// every signature is stacked in it, one under another.

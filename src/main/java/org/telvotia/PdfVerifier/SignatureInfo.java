@@ -29,17 +29,17 @@ import javax.swing.JTextField;
 public class SignatureInfo extends JPanel {
 	private static final long serialVersionUID = 7756140447704354028L;
 	private static final SimpleDateFormat df = new SimpleDateFormat("HH:mm dd-MM-yyyy");
-	private PdfPKCS7 pdfCert;
+	private PdfPKCS7 pkcs7;
 	boolean coversWholeDocument;
 	private KeyStore customKeystore;
 
-	public SignatureInfo(PdfPKCS7 pdfCert, boolean coversWholeDocument) {
-		this.pdfCert=pdfCert;
+	public SignatureInfo(PdfPKCS7 pkcs7, boolean coversWholeDocument) {
+		this.pkcs7=pkcs7;
 		this.coversWholeDocument=coversWholeDocument;
 	}
 
 	/**
-	 * Call this after setCustomkeyStore, because custom CAs are merged when it runs.
+	 * Call this after setCustomKeyStore, because custom CAs are merged when it runs.
 	 */
 	void process() {
 		int xOffset = 20;
@@ -54,7 +54,7 @@ public class SignatureInfo extends JPanel {
 		pnl.add(new JLabel("Signed on"), gbc);
 		gbc.gridx = 1;
 		gbc.gridy = 0;
-		pnl.add(new JTextField(df.format(pdfCert.getSignDate().getTime())), gbc);
+		pnl.add(new JTextField(df.format(pkcs7.getSignDate().getTime())), gbc);
 
 		gbc.gridx = 0;
 		// The RELATIVE row and two-column span put the verdict under the date row, across both
@@ -63,25 +63,25 @@ public class SignatureInfo extends JPanel {
 		gbc.gridwidth = 2;
 
 		String verifyResult = coversWholeDocument ? "Covers whole document.":"Does NOT cover whole document.";
-		Certificate[] pkc = pdfCert.getCertificates();
+		Certificate[] chain = pkcs7.getCertificates();
 
 		// A fresh cacerts copy is loaded per signature, so custom entries merged here don't pile
 		// up across calls.
-		KeyStore kall = PdfPKCS7.loadCacertsKeyStore();
-		addCustomCertificateAuthorities(kall);
+		KeyStore trustStore = PdfPKCS7.loadCacertsKeyStore();
+		addCustomCertificateAuthorities(trustStore);
 
-		X509Certificate signer = pdfCert.getSigningCertificate();
+		X509Certificate signer = pkcs7.getSigningCertificate();
 
 		CertificateInfo signerPanel = new CertificateInfo(signer, "Document signed by");
 
 		try {
 			// verify() returning false means the signed digest no longer matches the document
 			// bytes.
-			boolean modified = !pdfCert.verify();
+			boolean modified = !pkcs7.verify();
 			System.out.println("Document modified: " + modified);
 			// The chain is checked against the trust store at the signing date. Null means no
 			// failure; otherwise fails[1] holds the message shown.
-			Object[] fails = PdfPKCS7.verifyCertificates(pkc, kall, null, pdfCert.getSignDate());
+			Object[] fails = PdfPKCS7.verifyCertificates(chain, trustStore, null, pkcs7.getSignDate());
 			if(modified)
 				verifyResult += "The document was modified after it was signed.";
 			else
@@ -106,7 +106,7 @@ public class SignatureInfo extends JPanel {
 		// Index the embedded chain by subject so each issuer lookup is a single get. With
 		// duplicate subjects, the last one wins.
 		Hashtable<Principal, X509Certificate> issuers = new Hashtable<Principal, X509Certificate>();
-		for(Certificate cert: pkc) {
+		for(Certificate cert: chain) {
 			X509Certificate x509cert = (X509Certificate)cert;
 
 			issuers.put(x509cert.getSubjectX500Principal(), x509cert);
@@ -117,30 +117,30 @@ public class SignatureInfo extends JPanel {
 		// The indent is 20 for the signer's issuer, then 40, 60 and so on. The loop ends when the
 		// issuer is not in the chain or a certificate issues itself.
 		for(;;) {
-			X509Certificate verifier = issuers.get(issuer);
-			if(verifier == null)
+			X509Certificate issuerCertificate = issuers.get(issuer);
+			if(issuerCertificate == null)
 				break;
-			CertificateInfo certifeePanel = new CertificateInfo(verifier, "The above certificate was issued by");
+			CertificateInfo issuerPanel = new CertificateInfo(issuerCertificate, "The above certificate was issued by");
 			gbc.insets = new Insets(5, xOffset, 5, 5);
 			xOffset+=20;
-			add(certifeePanel, gbc);
-			issuer = certifeePanel.getIssuer();
-			if(verifier.getSubjectX500Principal().equals(issuer))
+			add(issuerPanel, gbc);
+			issuer = issuerPanel.getIssuer();
+			if(issuerCertificate.getSubjectX500Principal().equals(issuer))
 				break;
 		}
 	}
 
 	/**
-	 * Copies entries by alias; an alias already present in kall is overwritten.
+	 * Copies entries by alias; an alias already present in trustStore is overwritten.
 	 */
-	private void addCustomCertificateAuthorities(KeyStore kall) {
+	private void addCustomCertificateAuthorities(KeyStore trustStore) {
 		if(customKeystore != null) {
 			try {
 				Enumeration<String> aliases = customKeystore.aliases();
 				while(aliases.hasMoreElements()) {
 					String alias = aliases.nextElement();
 					KeyStore.Entry entry = customKeystore.getEntry(alias, null);
-					kall.setEntry(alias, entry, null);
+					trustStore.setEntry(alias, entry, null);
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -152,7 +152,7 @@ public class SignatureInfo extends JPanel {
 		}
 	}
 
-	public void setCustomkeyStore(KeyStore ks) {
+	public void setCustomKeyStore(KeyStore ks) {
 		this.customKeystore=ks;
 	}
 }
