@@ -34,7 +34,7 @@ public class CertificateInfo extends JPanel {
 		
 		setLayout(new GridBagLayout());
 		
-		Principal signer = cert.getSubjectX500Principal();
+		Principal subject = cert.getSubjectX500Principal();
 		issuer = cert.getIssuerX500Principal();
 		try {
 			// The certificate is checked against the current time, not the signing time. On
@@ -54,7 +54,7 @@ public class CertificateInfo extends JPanel {
 		gbc.insets = new Insets(2, 2, 2, 2);
 		setBorder(BorderFactory.createTitledBorder(new LineBorder(Color.black), title));
 		
-		PrincipalInfo principal = new PrincipalInfo("Signer", signer);
+		PrincipalInfo principal = new PrincipalInfo("Signer", subject);
 		ValidityInfo validity = new ValidityInfo(cert.getNotBefore(), cert.getNotAfter(), valid, msg);
 		FingerPrint sha1 = new FingerPrint(cert, "SHA1");
 		FingerPrint md5 = new FingerPrint(cert, "MD5");

@@ -37,10 +37,10 @@ public class PrincipalInfo extends LabeledFieldContainer {
 		String rawName = principal.getName();
 		String[] fields =rawName.split("(?<!\\\\),");
 		for(int i=0; i<fields.length; i++) {
-			String[] tmp = fields[i].split("=", 2);
-			String fieldName = knownFields.get(tmp[0]);
-			String fieldValue = tmp[1].replaceAll("\\\\(.)", "$1");
-			labels.add(fieldName == null ? tmp[0]:fieldName);
+			String[] nameAndValue = fields[i].split("=", 2);
+			String fieldName = knownFields.get(nameAndValue[0]);
+			String fieldValue = nameAndValue[1].replaceAll("\\\\(.)", "$1");
+			labels.add(fieldName == null ? nameAndValue[0]:fieldName);
 			values.add(PdfVerifier.createTextField(fieldValue, 20));
 		}
 	}
