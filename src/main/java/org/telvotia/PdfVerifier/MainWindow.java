@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.prefs.Preferences;
 
 import javax.swing.ImageIcon;
@@ -83,8 +82,7 @@ public class MainWindow extends JFrame implements ActionListener {
 			pathname.setText(f.getPath());
 			r = new PdfReader(new FileInputStream(f));
 			AcroFields af = r.getAcroFields();
-			ArrayList<String> sigNames = af.getSignatureNames();
-			for(String signatureName:sigNames) {
+			for(String signatureName:af.getSignatureNames()) {
 				addSignature(af, signatureName);
 			}
 			validate();

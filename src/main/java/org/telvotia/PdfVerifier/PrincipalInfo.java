@@ -34,8 +34,7 @@ public class PrincipalInfo extends LabeledFieldContainer {
 		// getName() yields the RFC 2253 form with no spaces, e.g. "CN=Example,O=Org,C=SK" gives
 		// the rows Common Name, Organization and Country. Unmapped keys are shown as they are.
 		// Commas and equals signs inside a value are escaped with a backslash, e.g. "O=Org\, Inc.".
-		String rawName = principal.getName();
-		String[] fields =rawName.split("(?<!\\\\),");
+		String[] fields =principal.getName().split("(?<!\\\\),");
 		for(int i=0; i<fields.length; i++) {
 			String[] nameAndValue = fields[i].split("=", 2);
 			String fieldName = knownFields.get(nameAndValue[0]);
