@@ -47,7 +47,7 @@ public class MainWindow extends JFrame implements ActionListener {
 		pathname.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				super.keyTyped(e);
+				super.keyPressed(e);
 				// Enter verifies whatever path is typed, without going through the file chooser.
 				if(e.getKeyCode() == KeyEvent.VK_ENTER) {
 					verifyFile(new File(pathname.getText()));
